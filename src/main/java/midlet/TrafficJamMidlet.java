@@ -67,6 +67,7 @@ public class TrafficJamMidlet extends MIDlet {
             Alert alert = new Alert(null, " Traffic jamming\n Copyright by Example Ltd\n Loading.....", jamLogo, null);
             alert.setTimeout(1000);
             display.setCurrent(alert, new MainGUI(this));
+            started = true;
         }
     }
 

@@ -27,9 +27,9 @@ public class UserProfile {
     private static DataOutputStream dout = null;
 
     private static boolean sendNumber;
-    private static String userLastName = null;
-    private static String userFirstName = null;
-    private static String phoneNumber = null;
+    private static String userLastName = "";
+    private static String userFirstName = "";
+    private static String phoneNumber = "";
 
     private static int preferredConnectionMethod = 1;
     private static int menuStyle = MainGUI.GUI_MODE_NORMAL;
