@@ -8,13 +8,17 @@ package midlet;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+
+import midlet.gui.MainGUI;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -24,6 +28,7 @@ import org.microemu.app.util.DeviceEntry;
 import org.microemu.device.impl.DeviceImpl;
 import org.microemu.device.j2se.J2SEDevice;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
 public class Phone {
@@ -42,6 +47,55 @@ public class Phone {
         }
         emulator.initMIDlet(true);
         return midlet();
+    }
+
+    /** Starts the MIDlet and returns its main menu after the splash alert. */
+    public static MainGUI menu() throws Exception {
+        start();
+        waitFor(Alert.class);
+        return waitFor(MainGUI.class);
+    }
+
+    /** Taps the icon at that place of the tiled menu: 0 to 2 on top, 3 to 5 below. */
+    public static void tapIcon(MainGUI menu, int icon) throws InterruptedException {
+        int col = icon % 3, row = icon / 3;
+        int w = menu.getWidth(), h = menu.getHeight();
+        // the small tiles of 48 pixels, spread as MainGUI spreads them
+        int dx = (w - 3 * 48) / 4, dy = (h - 2 * 48) / 3;
+        tap(dx + col * (dx + 48) + 24, dy + 10 + row * (dy + 48) + 24);
+    }
+
+    /** The status of the System.exit that trapExit stopped, or null. */
+    public static volatile Integer exitStatus;
+
+    /**
+     * Makes System.exit throw a SecurityException instead of ending the JVM, so that a test
+     * survives the security policy's stop; releaseExit undoes it.
+     */
+    public static void trapExit() {
+        exitStatus = null;
+        System.setSecurityManager(new SecurityManager() {
+            public void checkPermission(Permission permission) {
+            }
+
+            public void checkExit(int status) {
+                exitStatus = status;
+                throw new SecurityException("System.exit(" + status + ")");
+            }
+        });
+    }
+
+    public static void releaseExit() {
+        System.setSecurityManager(null);
+    }
+
+    /** Waits up to 20 seconds for the trapped System.exit and returns its status. */
+    public static int exited() throws InterruptedException {
+        for (int i = 0; i < 400 && exitStatus == null; i++) {
+            Thread.sleep(50);
+        }
+        assertNotNull("no System.exit", exitStatus);
+        return exitStatus;
     }
 
     /** The running MIDlet, or null once it has been destroyed. */
@@ -68,6 +122,19 @@ public class Phone {
             Thread.sleep(50);
         }
         fail("no " + type.getSimpleName() + " on screen, but " + current());
+        return null;
+    }
+
+    /** Waits for an alert with that text. */
+    public static Alert alert(String text) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            Displayable current = current();
+            if (current instanceof Alert && text.equals(((Alert) current).getString())) {
+                return (Alert) current;
+            }
+            Thread.sleep(50);
+        }
+        fail("no alert " + text + ", but " + current());
         return null;
     }
 

@@ -14,7 +14,7 @@ public class ExitTest {
 
     @Test
     public void exitOnAFreshProfileWritesItAndDestroysTheMidlet() throws Exception {
-        MenuTest.tapIcon(MenuTest.startMenu(), 5);
+        Phone.tapIcon(Phone.menu(), 5);
         assertNull(Phone.midlet());
         RecordStore store = RecordStore.openRecordStore("settings", false);
         assertEquals(1, store.getNumRecords());

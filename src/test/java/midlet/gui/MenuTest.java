@@ -1,6 +1,5 @@
 package midlet.gui;
 
-import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.TextField;
@@ -17,27 +16,11 @@ import static org.junit.Assert.assertSame;
 
 public class MenuTest {
 
-    /** Starts the MIDlet and returns its main menu after the splash alert. */
-    static MainGUI startMenu() throws Exception {
-        Phone.start();
-        Phone.waitFor(Alert.class);
-        return Phone.waitFor(MainGUI.class);
-    }
-
-    /** Taps the icon at that place of the tiled menu: 0 to 2 on top, 3 to 5 below. */
-    static void tapIcon(MainGUI menu, int icon) throws InterruptedException {
-        int col = icon % 3, row = icon / 3;
-        int w = menu.getWidth(), h = menu.getHeight();
-        // the tiles of 48 pixels, spread as MainGUI spreads them
-        int dx = (w - 3 * 48) / 4, dy = (h - 2 * 48) / 3;
-        Phone.tap(dx + col * (dx + 48) + 24, dy + 10 + row * (dy + 48) + 24);
-    }
-
     @Test
     public void startShowsTiledMenuWhereKeysAndTapsSelect() throws Exception {
-        MainGUI menu = startMenu();
+        MainGUI menu = Phone.menu();
         assertEquals(MainGUI.GUI_MODE_NORMAL, MainGUI.mode);
-        tapIcon(menu, 4);
+        Phone.tapIcon(menu, 4);
         Phone.waitFor(InfoGUI.class);
         Phone.command("Back");
         Phone.waitFor(MainGUI.class);
@@ -54,7 +37,7 @@ public class MenuTest {
 
     @Test
     public void savedSettingsSurviveExitAndRestart() throws Exception {
-        tapIcon(startMenu(), 1);
+        Phone.tapIcon(Phone.menu(), 1);
         SettingsGUI settings = Phone.waitFor(SettingsGUI.class);
         ((TextField) settings.get(0)).setString("Doe");
         ((TextField) settings.get(1)).setString("Jane");
