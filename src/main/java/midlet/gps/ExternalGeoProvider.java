@@ -82,13 +82,13 @@ implements DiscoveryListener, CommandListener, Runnable {
     /**
      * Written by the decoding thread and read by getLocation.
      */
-    private GeoLocation loc=null;
+    private volatile GeoLocation loc=null;
 
     /**
      * Last decode error; while it is non-null, getLocation throws it even if loc holds an earlier
      * fix.
      */
-    private GeoException geoEx=null;
+    private volatile GeoException geoEx=null;
 
     public ExternalGeoProvider(MIDlet midlet,double accuracy) throws GeoException {
         super.midlet=midlet;
