@@ -2,7 +2,7 @@
  * Stand-in for the Bluetooth GPS receiver, a device that no registry serves: a program on
  * BlueCove's emulated Bluetooth stack (bluecove-emu) that offers a serial-port (btspp) service and
  * keeps sending an NMEA $GPRMC sentence for a fixed position, the first at once, then about once a
- * second, to each phone that connects. Its position comes from the command line:
+ * second, to the phone that connects. Its position comes from the command line:
  * java -Dbluecove.stack=emulator -Dbluecove.emu.rmiRegistry=true gpsdevice.GpsReceiver LAT LON
  * (degrees; south and west negative). With bluecove.emu.rmiRegistry=true it also hosts the
  * emulated air, which other JVMs reach on loopback through bluecove-emu's RMI registry.
@@ -31,20 +31,15 @@ public class GpsReceiver {
     }
 
     /**
-     * Offers the service on this thread's Bluetooth stack and serves phones until the stack shuts
-     * down.
+     * Offers the service on this thread's Bluetooth stack and serves one phone at a time, like a
+     * serial port, until the stack shuts down.
      */
-    public static void serve(final double latitude, final double longitude) throws IOException {
+    public static void serve(double latitude, double longitude) throws IOException {
         StreamConnectionNotifier notifier = (StreamConnectionNotifier) MicroeditionConnector
                 .open("btspp://localhost:" + SERIAL_PORT + ";name=GPS receiver");
         System.out.println("GPS receiver ready at " + latitude + "," + longitude);
         while (true) {
-            final StreamConnection conn = notifier.acceptAndOpen();
-            new Thread(new Runnable() {
-                public void run() {
-                    send(conn, latitude, longitude);
-                }
-            }).start();
+            send(notifier.acceptAndOpen(), latitude, longitude);
         }
     }
 
