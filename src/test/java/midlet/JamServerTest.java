@@ -48,6 +48,7 @@ public class JamServerTest {
         UserProfile.writeSettings(true, "Jane", "Doe", "+4917099999", 50, 0, MainGUI.GUI_MODE_NORMAL);
         Phone.tapIcon(Phone.menu(), 0);   // GPS Selection, internal
         Phone.alert("Loaded.");
+        Phone.command("OK");
     }
 
     @AfterClass
