@@ -1,8 +1,6 @@
 package midlet;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
-import java.io.FileWriter;
 import java.io.InputStreamReader;
 import java.util.Vector;
 
@@ -39,16 +37,8 @@ public class JamServerTest {
     @BeforeClass
     public static void startServerAndInternalGps() throws Exception {
         server = JamServer.start();
-        File fix = File.createTempFile("location", ".fix");
-        fix.deleteOnExit();
-        FileWriter writer = new FileWriter(fix);
-        writer.write("52.52,13.405\n");
-        writer.close();
-        System.setProperty("location.fix", fix.getPath());
         UserProfile.writeSettings(true, "Jane", "Doe", "+4917099999", 50, 0, MainGUI.GUI_MODE_NORMAL);
-        Phone.tapIcon(Phone.menu(), 0);   // GPS Selection, internal
-        Phone.alert("Loaded.");
-        Phone.command("OK");
+        Phone.selectInternalGps("52.52,13.405");
     }
 
     @AfterClass
@@ -87,8 +77,7 @@ public class JamServerTest {
                 list.setSelectedIndex(i, true);
             }
         }
-        Phone.midlet().display.setCurrent(list);
-        return Phone.waitFor(RequestResultGUI.class);
+        return Phone.show(list);
     }
 
     @Test
@@ -132,8 +121,7 @@ public class JamServerTest {
 
         // an empty position sends nothing
         int held = serverJams().size();
-        Phone.midlet().display.setCurrent(new MainGUI(Phone.midlet()));
-        Phone.tapIcon(Phone.waitFor(MainGUI.class), 3);
+        Phone.tapIcon(Phone.show(new MainGUI(Phone.midlet())), 3);
         report = Phone.waitFor(ReportGUI.class);
         ((StringItem) report.get(2)).setText("");
         Phone.command("Report");
@@ -172,8 +160,7 @@ public class JamServerTest {
         JamObject gone = new JamObject();
         gone.setJam_id(9999);
         gone.setDescription("gone");
-        Phone.midlet().display.setCurrent(new ReportGUI(Phone.midlet(), gone));
-        Phone.waitFor(ReportGUI.class);
+        Phone.show(new ReportGUI(Phone.midlet(), gone));
         Phone.command("Update");
         Phone.alert("Error: Database NOT updated!");
         assertNull(serverJam("gone"));
@@ -195,8 +182,7 @@ public class JamServerTest {
         gone.setJam_id(9999);
         Vector jams = new Vector();
         jams.addElement(gone);
-        Phone.midlet().display.setCurrent(new RequestResultGUI(Phone.midlet(), jams, Phone.current()));
-        Phone.waitFor(RequestResultGUI.class);
+        Phone.show(new RequestResultGUI(Phone.midlet(), jams, Phone.current()));
         Phone.command("Delete");
         Phone.alert("Item could not be deleted...");
     }

@@ -6,6 +6,8 @@
  */
 package midlet;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.security.Permission;
@@ -63,6 +65,26 @@ public class Phone {
         // the small tiles of 48 pixels, spread as MainGUI spreads them
         int dx = (w - 3 * 48) / 4, dy = (h - 2 * 48) / 3;
         tap(dx + col * (dx + 48) + 24, dy + 10 + row * (dy + 48) + 24);
+    }
+
+    /**
+     * GPS Selection from the menu with the internal method, the Location API stand-in's fix at
+     * that position; the profile's other settings are left as they are.
+     */
+    public static void selectInternalGps(String latitudeCommaLongitude) throws Exception {
+        File fix = File.createTempFile("location", ".fix");
+        fix.deleteOnExit();
+        FileWriter writer = new FileWriter(fix);
+        writer.write(latitudeCommaLongitude + "\n");
+        writer.close();
+        System.setProperty("location.fix", fix.getPath());
+        UserProfile.writeSettings(UserProfile.isSendNumber(), UserProfile.getUserFirstName(),
+                UserProfile.getUserLastName(), UserProfile.getPhoneNumber(), UserProfile.getSearchRadius(),
+                0, MainGUI.GUI_MODE_NORMAL);
+        tapIcon(menu(), 0);
+        alert("Loaded.");
+        command("OK");
+        waitFor(MainGUI.class);
     }
 
     /** The status of the System.exit that trapExit stopped, or null. */
@@ -125,6 +147,15 @@ public class Phone {
         return null;
     }
 
+    /** Sets the screen and waits until it shows. */
+    public static <T extends Displayable> T show(T screen) throws InterruptedException {
+        midlet().display.setCurrent(screen);
+        for (int i = 0; i < 400 && current() != screen; i++) {
+            Thread.sleep(50);
+        }
+        return screen;
+    }
+
     /** Waits for an alert with that text. */
     public static Alert alert(String text) throws InterruptedException {
         for (int i = 0; i < 400; i++) {
@@ -152,17 +183,23 @@ public class Phone {
         Thread.sleep(300);
     }
 
+    /** The soft key with that label on the current screen, or null. */
+    public static Command findCommand(String label) throws Exception {
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        for (Object c : (Vector<?>) commands.invoke(current())) {
+            if (((Command) c).getLabel().equals(label)) {
+                return (Command) c;
+            }
+        }
+        return null;
+    }
+
     /** Presses the soft key with that label on the current screen. */
     public static void command(String label) throws Exception {
         Displayable current = current();
-        Method commands = Displayable.class.getDeclaredMethod("getCommands");
-        commands.setAccessible(true);
-        for (Object c : (Vector<?>) commands.invoke(current)) {
-            if (((Command) c).getLabel().equals(label)) {
-                display().commandAction((Command) c, current);
-                return;
-            }
-        }
-        fail("no command " + label + " on " + current);
+        Command command = findCommand(label);
+        assertNotNull("no command " + label + " on " + current, command);
+        display().commandAction(command, current);
     }
 }
