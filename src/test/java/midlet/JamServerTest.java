@@ -58,25 +58,27 @@ public class JamServerTest {
         return new JamListParser().processJamList(parser);
     }
 
-    static JamObject serverJam(String description) throws Exception {
-        Vector jams = serverJams();
+    /** The jam's index in the list, or -1. */
+    static int indexOf(Vector jams, String description) {
         for (int i = 0; i < jams.size(); i++) {
             if (description.equals(((JamObject) jams.elementAt(i)).getDescription())) {
-                return (JamObject) jams.elementAt(i);
+                return i;
             }
         }
-        return null;
+        return -1;
+    }
+
+    static JamObject serverJam(String description) throws Exception {
+        Vector jams = serverJams();
+        int i = indexOf(jams, description);
+        return i < 0 ? null : (JamObject) jams.elementAt(i);
     }
 
     /** A list screen with the jams of the server, the selection on the one with that description. */
     static RequestResultGUI list(String description) throws Exception {
         Vector jams = serverJams();
         RequestResultGUI list = new RequestResultGUI(Phone.midlet(), jams, Phone.current());
-        for (int i = 0; i < jams.size(); i++) {
-            if (description.equals(((JamObject) jams.elementAt(i)).getDescription())) {
-                list.setSelectedIndex(i, true);
-            }
-        }
+        list.setSelectedIndex(indexOf(jams, description), true);
         return Phone.show(list);
     }
 
