@@ -172,14 +172,16 @@ public class Phone {
     /** Presses the key of a game action (Canvas.LEFT, Canvas.FIRE, ...) on the current canvas. */
     public static void key(int gameAction) throws InterruptedException {
         int code = ((Canvas) current()).getKeyCode(gameAction);
-        display().keyPressed(code);
-        display().keyReleased(code);
-        Thread.sleep(300);
+        DisplayAccess display = display();   // the same one after a key that ends the MIDlet
+        display.keyPressed(code);
+        display.keyReleased(code);
+        Thread.sleep(500);   // the scrolling menu ignores keys while it moves
     }
 
     public static void tap(int x, int y) throws InterruptedException {
-        display().pointerPressed(x, y);
-        display().pointerReleased(x, y);
+        DisplayAccess display = display();
+        display.pointerPressed(x, y);
+        display.pointerReleased(x, y);
         Thread.sleep(300);
     }
 
