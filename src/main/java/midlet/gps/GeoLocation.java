@@ -76,11 +76,6 @@ public class GeoLocation {
         return copy;
     }
 
-    public boolean equals(Object o) {
-        return o instanceof GeoLocation&&((GeoLocation) o).latitude==latitude
-            &&((GeoLocation) o).longitude==longitude;
-    }
-
     public int hashCode() {
         long bits=Double.doubleToLongBits(latitude)*31+Double.doubleToLongBits(longitude);
         return (int) (bits^(bits>>>32));
