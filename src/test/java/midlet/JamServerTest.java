@@ -90,13 +90,7 @@ public class JamServerTest {
         RequestGUI request = Phone.waitFor(RequestGUI.class);
         assertEquals("52.52", ((StringItem) request.get(2)).getText());
         ((TextField) request.get(4)).setString("10");
-        Phone.trapExit();
-        try {
-            Phone.command("Request");
-            assertEquals(-1, Phone.exited());
-        } finally {
-            Phone.releaseExit();
-        }
+        assertEquals(-1, Phone.commandEndingInExit("Request"));
         assertEquals(10, UserProfile.getSearchRadius());
         assertTrue(PhoneBook.checkNumber("+4930111"));
         assertTrue(PhoneBook.checkNumber("+4989222"));
@@ -108,13 +102,7 @@ public class JamServerTest {
         Phone.tapIcon(Phone.menu(), 3);
         ReportGUI report = Phone.waitFor(ReportGUI.class);
         ((TextField) report.get(4)).setString("Stau A100");
-        Phone.trapExit();
-        try {
-            Phone.command("Report");
-            assertEquals(-1, Phone.exited());
-        } finally {
-            Phone.releaseExit();
-        }
+        assertEquals(-1, Phone.commandEndingInExit("Report"));
         JamObject jam = serverJam("Stau A100");
         assertEquals(52.52, jam.getLatitude(), 1e-5);
         assertEquals(13.405, jam.getLongitude(), 1e-5);

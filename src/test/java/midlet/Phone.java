@@ -120,6 +120,17 @@ public class Phone {
         return exitStatus;
     }
 
+    /** Presses the soft key with System.exit trapped and returns the status of the exit it leads to. */
+    public static int commandEndingInExit(String label) throws Exception {
+        trapExit();
+        try {
+            command(label);
+            return exited();
+        } finally {
+            releaseExit();
+        }
+    }
+
     /** The running MIDlet, or null once it has been destroyed. */
     public static TrafficJamMidlet midlet() {
         Object midlet = MIDletBridge.getCurrentMIDlet();

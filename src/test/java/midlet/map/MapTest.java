@@ -194,24 +194,19 @@ public class MapTest {
 
     @Test
     public void showPositionAndRequestByAddressStopAtThePolicy() throws Exception {
-        Phone.releaseExit();
         Phone.selectInternalGps("52.52,13.405");
-        Phone.trapExit();
         int allowed = SecState.numTimes;
         Phone.tapIcon(Phone.waitFor(MainGUI.class), 2);
         Phone.waitFor(RequestGUI.class);
-        Phone.command("Show Position");
-        assertEquals(-1, Phone.exited());
+        assertEquals(-1, Phone.commandEndingInExit("Show Position"));
 
-        Phone.trapExit();
         Phone.tapIcon(Phone.show(new MainGUI(Phone.midlet())), 2);
         RequestGUI request = Phone.waitFor(RequestGUI.class);
         ChoiceGroup type = (ChoiceGroup) request.get(1);
         type.setSelectedIndex(1, true);
         request.itemStateChanged(type);
         ((TextField) request.get(2)).setString("Berlin");
-        Phone.command("Request");
-        assertEquals(-1, Phone.exited());
+        assertEquals(-1, Phone.commandEndingInExit("Request"));
         assertEquals(allowed, SecState.numTimes);
     }
 }
