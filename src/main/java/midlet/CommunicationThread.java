@@ -2,8 +2,8 @@
  * Runs one XML-RPC exchange with the jam server on its own thread, choosing request, update,
  * delete or report from the mode given at construction. run dispatches to one private method,
  * which fills the params vector in the order the remote handler expects and calls xmlrpc.execute.
- * The result then either goes to a MapThread (a parsed jam list, or the reported jam) or becomes a
- * 1.5-second alert that leads back to the main menu. Each instance owns its own params vector and
+ * The result then becomes a 1.5-second alert that leads back to the main menu, and a jam list or a
+ * reported jam also goes to a MapThread. Each instance owns its own params vector and
  * client, so one instance serves one start. Errors are only printed, so the user sees no message
  * and the current screen stays.
  */
@@ -206,8 +206,8 @@ public class CommunicationThread extends Thread {
 
 
     /**
-     * Sends the same first five parameters as updateJam but no jam_id, then shows the reported jam
-     * on a map centred on its own position.
+     * Sends the same first five parameters as updateJam but no jam_id, then shows the result and,
+     * if the server took it, the reported jam on a map centred on its own position.
      */
     private void reportJam() throws Exception {
 
@@ -235,6 +235,11 @@ public class CommunicationThread extends Thread {
 
         alert = new Alert("", result, null, AlertType.INFO);
         alert.setTimeout(1500);
+        midlet.display.setCurrent(alert, new MainGUI(midlet));
+        // a jam that the server did not take is not shown
+        if (!status) {
+            return;
+        }
 
         // show the reported jam on the map
         Vector v = new Vector();

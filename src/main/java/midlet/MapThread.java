@@ -58,12 +58,13 @@ public class MapThread extends Thread {
                 map = new YahooMap(loc, zoom, midlet);
                 MapPool.addMap(map);
             }
-            // A failure while building or showing MapGUI is dropped silently, while earlier
-            // failures are printed by the outer catch.
+            // A failure while building or showing MapGUI is printed, like the earlier failures
+            // that the outer catch prints.
             try {
                 midlet.display.setCurrent(new MapGUI(map, midlet, mode, data, currentWin));
             }
             catch (Exception e) {
+                e.printStackTrace();
             }
         }
         catch (Exception ioe) {

@@ -1,8 +1,8 @@
 /*
  * Sends messageString as a text SMS to the jam's phone number on port 5000, then shows a
  * 1.5-second "Messaging...." alert that leads back to the main menu. The connection is opened and
- * closed within run. IO errors are swallowed, so a failed send leaves the current screen with no
- * notice.
+ * closed within run. A failed send shows "Message not sent", which also leads back to the main
+ * menu.
  */
 package midlet;
 
@@ -57,7 +57,9 @@ public class MessageThread extends Thread {
             alert.setTimeout(1500);
             midlet.display.setCurrent(alert, new MainGUI(midlet));
         } catch (InterruptedIOException ie) {
+            midlet.display.setCurrent(new Alert("", "Message not sent", null, AlertType.ERROR), new MainGUI(midlet));
         } catch (IOException ioe) {
+            midlet.display.setCurrent(new Alert("", "Message not sent", null, AlertType.ERROR), new MainGUI(midlet));
         } finally {
             // This runs on success and on failure, so a connection that was opened is always
             // closed; an error while closing is ignored.

@@ -65,6 +65,14 @@ public class UserProfile {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // writeRecordStore opens the store again when it writes
+            try {
+                if (rs != null) {
+                    rs.closeRecordStore();
+                }
+            } catch (RecordStoreException e) {
+            }
         }
     }
 

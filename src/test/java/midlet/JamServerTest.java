@@ -20,6 +20,8 @@ import midlet.util.PhoneBook;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.apache.xmlrpc.server.PropertyHandlerMapping;
+import org.apache.xmlrpc.server.XmlRpcHandlerMapping;
 import org.junit.Test;
 import org.kxml2.io.KXmlParser;
 import org.kxmlrpc.XmlRpcClient;
@@ -44,6 +46,13 @@ public class JamServerTest {
     @AfterClass
     public static void stopServer() {
         server.shutdown();
+    }
+
+    /** A jam server that takes no report. */
+    public static class Rejecting extends RequestHandler {
+        public boolean reportJam(String latitude, String longitude, String user_id, String description, String phone) {
+            return false;
+        }
     }
 
     /** The jams that the server holds now, as the MIDlet parses them. */
@@ -103,6 +112,7 @@ public class JamServerTest {
         ReportGUI report = Phone.waitFor(ReportGUI.class);
         ((TextField) report.get(4)).setString("Stau A100");
         assertEquals(-1, Phone.commandEndingInExit("Report"));
+        Phone.alert("OK: Jam reported!");
         JamObject jam = serverJam("Stau A100");
         assertEquals(52.52, jam.getLatitude(), 1e-5);
         assertEquals(13.405, jam.getLongitude(), 1e-5);
@@ -117,6 +127,24 @@ public class JamServerTest {
         Phone.command("Report");
         Phone.alert("No position provided");
         assertEquals(held, serverJams().size());
+
+        // a report that the server rejects is told, and no map follows
+        XmlRpcHandlerMapping taking = server.getXmlRpcServer().getHandlerMapping();
+        PropertyHandlerMapping rejecting = new PropertyHandlerMapping();
+        rejecting.addHandler("RequestHandler", Rejecting.class);
+        server.getXmlRpcServer().setHandlerMapping(rejecting);
+        Phone.tapIcon(Phone.show(new MainGUI(Phone.midlet())), 3);
+        Phone.waitFor(ReportGUI.class);
+        Phone.trapExit();
+        try {
+            Phone.command("Report");
+            Phone.alert("Error: Jam NOT reported!");
+            Phone.waitFor(MainGUI.class);
+            assertNull(Phone.exitStatus);
+        } finally {
+            Phone.releaseExit();
+            server.getXmlRpcServer().setHandlerMapping(taking);
+        }
     }
 
     @Test

@@ -158,6 +158,9 @@ public class YahooMap extends Map{
 	InputStream xin = null;
 
 	System.out.println("Image: " + imageUrl);
+	// the first step gave no image location: mapImage stays null
+	if (imageUrl == null)
+	    return;
 	String url = GeoCenter.URLencode(imageUrl);
 	// security policy check before the connection is opened
 	if (!url.startsWith("http://local.yahooapis.com")) {
