@@ -1,12 +1,15 @@
 /*
  * Stand-in for the phone's Location API (JSR-179), which no registry serves: see LocationProvider.
- * The stand-in's one positioning device answers whatever accuracy is asked for.
+ * Of the criteria, the stand-in's one positioning device looks at the horizontal accuracy alone.
  */
 package javax.microedition.location;
 
 public class Criteria {
 
+    int horizontalAccuracy;
+
     public void setHorizontalAccuracy(int accuracy) {
+        horizontalAccuracy = accuracy;
     }
 
     public void setVerticalAccuracy(int accuracy) {

@@ -3,7 +3,9 @@
  * serves. Its fix comes from a setting: the system property location.fix names a text file that
  * holds "latitude,longitude" in degrees. The file is read at each getLocation, so editing it moves
  * the phone; with no property, no file or no valid line there is no fix and getLocation throws
- * LocationException.
+ * LocationException. The system property location.accuracy gives the device's accuracy in metres
+ * (as fine as any when not set): criteria that ask for a finer one find no provider, and
+ * getInstance answers null.
  */
 package javax.microedition.location;
 
@@ -17,6 +19,10 @@ public class LocationProvider {
     }
 
     public static LocationProvider getInstance(Criteria criteria) throws LocationException {
+        int accuracy = Integer.getInteger("location.accuracy", 0).intValue();
+        if (criteria.horizontalAccuracy != 0 && criteria.horizontalAccuracy < accuracy) {
+            return null;
+        }
         return new LocationProvider();
     }
 

@@ -171,7 +171,8 @@ implements DiscoveryListener, CommandListener, Runnable {
             DataInputStream din=new DataInputStream(in);
             byte[] b=new byte[100];
             // A single read that blocks until the device sends data; the bytes are discarded, and
-            // an IOException here becomes a GeoException through the outer catch.
+            // an IOException here closes the stream and the connection and becomes a GeoException
+            // through the outer catch.
             din.read(b);
             
             // create the refreshing thread!
@@ -192,6 +193,12 @@ implements DiscoveryListener, CommandListener, Runnable {
             throw new GeoException(GeoException.GEO_METHOD_NOT_SUPPORTED,bse.getMessage());
         }
         catch(IOException ioe) {
+            try {
+                if (in!=null) in.close();
+                if (conn!=null) conn.close();
+            }
+            catch(IOException e) {
+            }
             throw new GeoException(GeoException.GEO_METHOD_NOT_SUPPORTED,ioe.getMessage());
         }
     }
@@ -328,6 +335,7 @@ implements DiscoveryListener, CommandListener, Runnable {
                     if (in!=null)
                         try {
                             in.close();
+                            conn.close();
                         }
                         catch(IOException ioe) {
                         }

@@ -45,6 +45,9 @@ public class InternalGeoProvider extends GeoProvider {
         
         try {
             LocationProvider lp = LocationProvider.getInstance(cr);
+            // null: no provider meets the accuracy asked for
+            if (lp == null)
+                throw new GeoException("problem in finding location.");
             // Blocks for up to 10 seconds waiting for a fix; a timeout surfaces as
             // LocationException and becomes a GeoException with status GEO_UNKNOWN.
             Location loc=lp.getLocation(10);

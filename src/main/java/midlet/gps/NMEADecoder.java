@@ -71,11 +71,11 @@ public final class NMEADecoder {
                     longitude*=-1;
 
                 double speed=0;
-                if (toks.length>7&&toks[7]!=null)
+                if (toks.length>7&&toks[7].length()>0)
                     speed=Double.parseDouble(toks[7])*.5144444; //knots to m/s
 
                 Calendar dt=null;
-                if (toks.length>9&&toks[1]!=null&&toks[9]!=null)
+                if (toks.length>9&&toks[1].length()>0&&toks[9].length()>0)
                     dt=NMEADecoder.getCal(toks[1],toks[9]);
                 
                 return new GeoLocation(0,latitude,longitude,dt,speed);
@@ -104,8 +104,9 @@ public final class NMEADecoder {
     }
 
     /**
-     * Splits on ch, so "$GPRMC,123519,A" yields $GPRMC, 123519 and A; an empty string yields no
-     * tokens, because i starts at 1 and the tail is added only when i does not exceed the length.
+     * Splits on ch, so "$GPRMC,123519,A" yields $GPRMC, 123519 and A, and "A,,B" yields A, an empty
+     * token and B; an empty string yields no tokens, because i starts at 1 and the tail is added
+     * only when i does not exceed the length.
      */
     private static String[] tokenize(String str,char ch) {
         Vector toks=new Vector();
@@ -114,7 +115,7 @@ public final class NMEADecoder {
         for (i=1;i<str.length();i++) {
             if (str.charAt(i)==ch) {
                 toks.addElement(str.substring(j,i));
-                j=++i;
+                j=i+1;
             }
         }
         if (i<=str.length()) toks.addElement(str.substring(j,i));

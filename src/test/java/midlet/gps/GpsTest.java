@@ -130,6 +130,12 @@ public class GpsTest {
         setFix("48.137,11.575\n");
         Phone.command("Refresh Position");
         assertEquals("48.137", item((Form) Phone.current(), 2));
+        System.setProperty("location.accuracy", "50");   // no device as fine as the 10 metres asked for
+        Phone.command("Refresh Position");
+        Phone.alert("GPS data cannot be determined...\nPlease check if your GPS device is connected.");
+        System.clearProperty("location.accuracy");
+        Phone.command("OK");
+        Phone.waitFor(RequestGUI.class);
         fix.delete();
         Phone.command("Refresh Position");
         Phone.alert("GPS data cannot be determined...\nPlease check if your GPS device is connected.");

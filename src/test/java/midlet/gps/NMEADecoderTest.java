@@ -35,6 +35,14 @@ public class NMEADecoderTest {
     }
 
     @Test
+    public void emptyFieldsKeepTheFieldsAfterThemInPlace() throws Exception {
+        GeoLocation noCourse = decode("$GPRMC,123519,A,4807.038,N,01131.000,E,022.4,,230394,003.1,W*6A\r\n");
+        assertEquals(48.1173, noCourse.getLatitude(), 1e-9);
+        GeoLocation noSpeed = decode("$GPRMC,123519,A,4807.038,N,01131.000,E,,,230394,,*6A\r\n");
+        assertEquals(11.516666666, noSpeed.getLongitude(), 1e-8);
+    }
+
+    @Test
     public void reportsNoFixAndTheEndOfTheStream() {
         assertFails("$GPRMC,123519,V,,,,,,,230394,,*6A\r\n", GeoException.GEO_OUT_OF_SERVICE, "GPS out of service");
         assertFails("$GPGSV,3,1,11*7A\r\n$GPRMC,1235", GeoException.GEO_UNKNOWN, "GPS connection lost");
