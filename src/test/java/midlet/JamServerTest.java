@@ -104,6 +104,13 @@ public class JamServerTest {
         assertTrue(PhoneBook.checkNumber("+4930111"));
         assertTrue(PhoneBook.checkNumber("+4989222"));
         assertFalse(PhoneBook.checkNumber("+4900000000"));
+
+        // a cleared radius keeps the last one
+        Phone.tapIcon(Phone.show(new MainGUI(Phone.midlet())), 2);
+        request = Phone.waitFor(RequestGUI.class);
+        ((TextField) request.get(4)).setString("");
+        assertEquals(-1, Phone.commandEndingInExit("Request"));
+        assertEquals(10, UserProfile.getSearchRadius());
     }
 
     @Test

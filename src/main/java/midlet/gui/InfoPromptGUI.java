@@ -49,9 +49,13 @@ public class InfoPromptGUI extends Form implements CommandListener {
     if (command == backCommand) {
       midlet.display.setCurrent(currentWin);
     } else if (command == gInfoCommand) {
-      int in = Integer.valueOf(this.index.getString()).intValue();
+      try {
+        int in = Integer.valueOf(this.index.getString()).intValue();
 
-      this.jamObject = (JamObject) points.elementAt(in - 1);
+        this.jamObject = (JamObject) points.elementAt(in - 1);
+      } catch (RuntimeException e) { // no number, or no jam with that index: the prompt stays
+        return;
+      }
       DetailsGUI dg = new DetailsGUI(jamObject, midlet, currentWin);
       midlet.display.setCurrent(dg);
     }

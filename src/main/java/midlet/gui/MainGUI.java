@@ -54,6 +54,9 @@ public class MainGUI extends Canvas implements CommandListener {
 
     private Image mImage = null;
 
+    // runs the menu animations, each task cancelling itself, on one thread
+    private static Timer timer = new Timer();
+
     public MainGUI(TrafficJamMidlet tMidlet) {
 	this.midlet = tMidlet;
 	mode = UserProfile.getMenuStyle();
@@ -197,9 +200,9 @@ public class MainGUI extends Canvas implements CommandListener {
 	} else if (dir == DIR_RIGHT) {
 	    dispX =(int) (-((double)(imWidth + dx)/(double)rate) * (rate-off));
 	} else if (dir == DIR_UP) {
-	    dispY =(int) (((double)(imHeight - dy)/(double)rate) * (rate-off));
+	    dispY =(int) (((double)(imHeight + dy)/(double)rate) * (rate-off));
 	} else if (dir == DIR_DOWN) {
-	    dispY =(int) (-((double)(imHeight - dy)/(double)rate) * (rate-off));
+	    dispY =(int) (-((double)(imHeight + dy)/(double)rate) * (rate-off));
 	}
 
 	g.setColor(0);
@@ -217,9 +220,6 @@ public class MainGUI extends Canvas implements CommandListener {
     }
 
     private void createMenu2Image() {
-	imWidth = (int)(scrWidth - 4 * imD) / 3;
-	imHeight = (int)(scrHeight - 3 * imD) / 2;
-
 	Image mImage;
 	try {
 	    mImage = Image.createImage(this.getWidth(), this.getHeight());
@@ -245,7 +245,7 @@ public class MainGUI extends Canvas implements CommandListener {
 	    dir = DIR_LEFT;
 	    if (mode == GUI_MODE_ANIMATED) {
 	        left = true;
-	        x = imX - imD - imageList[imID].getWidth(); //the last part is width of left pic
+	        x = imX - imD - imageList[(imID + imageList.length - 1) % imageList.length].getWidth(); //the last part is width of left pic
 	        dx = ((double) imX - x) / rate;
 
 	        if (imID==0) {
@@ -256,7 +256,6 @@ public class MainGUI extends Canvas implements CommandListener {
 			imID = 5;
 		}
 		MenuAnimator2 an = new MenuAnimator2(this);
-		Timer timer = new Timer();
 	       timer.schedule(an, 0L, interval);
 	    }
 	} else if (keyCode == getKeyCode(Canvas.RIGHT)) {
@@ -273,7 +272,6 @@ public class MainGUI extends Canvas implements CommandListener {
 			imID = 0;
 		}
                 MenuAnimator2 an = new MenuAnimator2(this);
-                Timer timer = new Timer();
                timer.schedule(an, 0L, interval);
             }
 	} else if (keyCode == getKeyCode(Canvas.UP)) {
@@ -285,7 +283,6 @@ public class MainGUI extends Canvas implements CommandListener {
 	           imID += 3;
                 }
                 MenuAnimator2 an = new MenuAnimator2(this);
-	        Timer timer = new Timer();
 	        timer.schedule(an, 0L, interval);
 	    }
 	} else if (keyCode == getKeyCode(Canvas.DOWN)) {
@@ -297,7 +294,6 @@ public class MainGUI extends Canvas implements CommandListener {
 		   imID -= 3;
                 }
                 MenuAnimator2 an = new MenuAnimator2(this);
-	        Timer timer = new Timer();
 	        timer.schedule(an, 0L, interval);
 	    }
 	} else if (keyCode == getKeyCode(Canvas.FIRE)) {
@@ -310,7 +306,6 @@ public class MainGUI extends Canvas implements CommandListener {
 	if (mode == GUI_MODE_ANIMATED) {
 	    imWidth = imageList[imID].getWidth();
 	    MenuAnimator an = new MenuAnimator(this, x, dx,(scrWidth - imWidth) / 2, left);
-	    Timer timer = new Timer();
             timer.schedule(an, 0L, interval);
 	}
     }

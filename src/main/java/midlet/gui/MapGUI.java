@@ -33,7 +33,8 @@ public class MapGUI extends Canvas implements CommandListener {
 	private int mode;
 	private Object data;
 	
-	private int p1x, p1y, p2x, p2y;
+	// off the screen until a tap or a drag points at a jam
+	private int p1x = -1000, p1y = -1000, p2x = -1000, p2y = -1000;
 	
 	public MapGUI(Map map, TrafficJamMidlet midlet, int mode, Object data, Displayable currentWin){
 		this.midlet = midlet;

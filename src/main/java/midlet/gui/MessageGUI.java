@@ -15,7 +15,7 @@ import midlet.TrafficJamMidlet;
 public class MessageGUI extends TextBox implements CommandListener{
 	private final TrafficJamMidlet midlet;
 	private Command backCommand = new Command("Back", Command.BACK, 1);
-	private Command messageCommand = new Command("Send message", Command.BACK, 1);
+	private Command messageCommand = new Command("Send message", Command.OK, 1);
 	private JamObject jamObject;
 	
 	public MessageGUI (TrafficJamMidlet midlet, JamObject jamObject) {

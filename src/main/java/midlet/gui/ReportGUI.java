@@ -183,13 +183,18 @@ public class ReportGUI extends Form implements CommandListener, ItemStateListene
 
 				String los = longitudeField.getText();
 				String las = latitudeField.getText();
+				try {
+					selectedLocation = new GeoLocation(0,Double.parseDouble(las),Double.parseDouble(los),null,0);
+				} catch (RuntimeException e) {
+					// no number: the GPS error (or nothing) stands in the fields
+					los = "";
+				}
 				if(los.length()==0 || las.length()==0){
 					Alert al = new Alert(null,"No position provided",null,AlertType.INFO);
 					al.setTimeout(Alert.FOREVER);
 					midlet.display.setCurrent(al,this);
 					return;
 				}
-				selectedLocation = new GeoLocation(0,Double.parseDouble(las),Double.parseDouble(los),null,0);
 			}
 			//if location is selected report the jam
 			if(selectedLocation != null){

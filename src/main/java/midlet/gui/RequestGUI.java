@@ -129,8 +129,11 @@ public class RequestGUI extends Form implements CommandListener, ItemStateListen
                                 JamObject d=new JamObject();
                                 d.setLatitude(latitude);
                                 d.setLongitude(longitude);
-                                //write the search radius in the default storage
-                                UserProfile.setSearchRadius(Integer.parseInt(radiusField.getString()));
+                                //write the search radius in the default storage; a cleared field keeps it
+                                try {
+                                    UserProfile.setSearchRadius(Integer.parseInt(radiusField.getString()));
+                                }catch(NumberFormatException nfe) {
+                                }
                                 CommunicationThread t=new CommunicationThread(midlet,d, 0);   
                                 t.start();//start the Communication thread
                                 Alert alert=new Alert(null, "Request is processed...", null, AlertType.INFO);
@@ -144,15 +147,22 @@ public class RequestGUI extends Form implements CommandListener, ItemStateListen
             }else {//send request
                 String los=longitudeField.getText();
                 String las=latitudeField.getText();
+                try {
+                    latitude= Double.parseDouble(las);
+                    longitude=Double.parseDouble(los);
+                }catch(RuntimeException e) {//no number: the GPS error (or nothing) stands in the fields
+                    los="";
+                }
                 if(los.length()==0 || las.length()==0) return;
-                latitude= Double.parseDouble(las);
-                longitude=Double.parseDouble(los);
 
                 JamObject d=new JamObject();
                 d.setLatitude(latitude);
                 d.setLongitude(longitude);
-                //write the search radius in the default storage
-                UserProfile.setSearchRadius(Integer.parseInt(radiusField.getString()));
+                //write the search radius in the default storage; a cleared field keeps it
+                try {
+                    UserProfile.setSearchRadius(Integer.parseInt(radiusField.getString()));
+                }catch(NumberFormatException nfe) {
+                }
 
                 CommunicationThread t=new CommunicationThread(midlet,d, 0);   
                 t.start();//start the Communication thread
@@ -199,8 +209,12 @@ public class RequestGUI extends Form implements CommandListener, ItemStateListen
             }else {
                 String los=longitudeField.getText();
                 String las=latitudeField.getText();
+                try {
+                    loc=new GeoLocation(0, Double.parseDouble(las), Double.parseDouble(los),null, 0);
+                }catch(RuntimeException e) {//no number: the GPS error (or nothing) stands in the fields
+                    los="";
+                }
                 if(los.length()==0 || las.length()==0) return;
-                loc=new GeoLocation(0, Double.parseDouble(las), Double.parseDouble(los),null, 0);
                 MapThread mt= new MapThread(midlet, this, loc, 7, 0, null);
                 mt.start();
             }//end if

@@ -50,7 +50,7 @@ public class RequestResultGUI extends List implements CommandListener {
         this.addCommand(showDetails);
         
         
-        if (vector != null) {
+        if (vector != null && vector.size()>0) {
             if (vector.size()>0) {
                 for (int i=0;i<vector.size();i++) {
                     
@@ -81,6 +81,7 @@ public class RequestResultGUI extends List implements CommandListener {
     public void commandAction (Command c, Displayable d) {
         if(c == backCommand) {//the command for returning back to the preceding window
             midlet.display.setCurrent(currentWin);
+        }else if(vector == null || vector.size() == 0) {//only "No items found...": no jam to act on
         }else if(c == deleteCommand){//delete selected jam
             currentObject= (JamObject) vector.elementAt(RequestResultGUI.this.getSelectedIndex());
             CommunicationThread t = new CommunicationThread(midlet,currentObject,2);

@@ -83,7 +83,12 @@ public class SettingsGUI extends Form implements CommandListener {
             if(menuStyleChoice.getSelectedIndex() == 0) menuStyle=MainGUI.GUI_MODE_NORMAL;
             else menuStyle=MainGUI.GUI_MODE_ANIMATED;
             
-            UserProfile.writeSettings(sendNumber,  firstNameField.getString(), lastNameField.getString(), phoneNumberField.getString(),Integer.parseInt(searchRadiusField.getString()) , gpsMethod, menuStyle);
+            int searchRadius = UserProfile.getSearchRadius();//a cleared field keeps the saved radius
+            try {
+                searchRadius = Integer.parseInt(searchRadiusField.getString());
+            }catch(NumberFormatException nfe) {
+            }
+            UserProfile.writeSettings(sendNumber,  firstNameField.getString(), lastNameField.getString(), phoneNumberField.getString(),searchRadius , gpsMethod, menuStyle);
             Alert alert=new Alert(null, "Settings saved ..", null, AlertType.INFO);
             alert.setTimeout(500);
             midlet.display.setCurrent(alert, new MainGUI(midlet));

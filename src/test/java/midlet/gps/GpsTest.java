@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 /**
  * GPS Selection with both methods. The phone and the GPS receiver stand-in are two devices on
@@ -71,8 +72,16 @@ public class GpsTest {
     @Test
     public void a_beforeAnySelectionTheFormsSayGpsNotSelected() throws Exception {
         assertEquals("GPS Not Selected", latitudeOn(3, Phone.menu()));
+        Phone.command("Report");   // the error text is no position
+        Phone.alert("No position provided");
+        Phone.command("OK");
+        Phone.waitFor(ReportGUI.class);
         Phone.command("Back");
         assertEquals("GPS Not Selected", latitudeOn(2, Phone.waitFor(MainGUI.class)));
+        RequestGUI request = Phone.waitFor(RequestGUI.class);
+        Phone.command("Request");   // nothing to send, and no map to show
+        Phone.command("Show Position");
+        assertSame(request, Phone.current());
         Phone.command("Refresh Position");
         Phone.alert("GPS Not Selected");
     }

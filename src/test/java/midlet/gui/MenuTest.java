@@ -80,5 +80,13 @@ public class MenuTest {
         Phone.command("Cancel");
         Phone.waitFor(MainGUI.class);
         assertEquals("Doe", UserProfile.getUserLastName());
+
+        // a cleared radius keeps the saved one
+        Phone.key(Canvas.FIRE);
+        settings = Phone.waitFor(SettingsGUI.class);
+        ((TextField) settings.get(3)).setString("");
+        Phone.command("Save");
+        Phone.alert("Settings saved ..");
+        assertEquals(25, UserProfile.getSearchRadius());
     }
 }

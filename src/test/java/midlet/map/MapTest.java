@@ -179,10 +179,34 @@ public class MapTest {
     }
 
     @Test
+    public void aListWithoutJamsSaysSoAndItsCommandsDoNothing() throws Exception {
+        TrafficJamMidlet midlet = Phone.midlet();
+        Phone.show(new MapGUI(new PlainMap(midlet, new GeoLocation(50, 8), 6), midlet, MapThread.PLAIN_MAP, null, menu));
+        Phone.command("View info");   // a plain map has no jams
+        RequestResultGUI none = Phone.waitFor(RequestResultGUI.class);
+        assertEquals("No items found...", none.getString(0));
+        Phone.command("Delete");
+        assertSame(none, Phone.current());
+
+        // a request with no jam in its radius
+        RequestResultGUI empty = Phone.show(new RequestResultGUI(midlet, jams, menu));
+        assertEquals("No items found...", empty.getString(0));
+        Phone.command("Update");
+        Phone.command("Show in Map");
+        assertSame(empty, Phone.current());
+        assertNull(Phone.exitStatus);
+    }
+
+    @Test
     public void infoPromptOpensTheDetailsOfAJamByItsIndex() throws Exception {
         jam(50, 8, "first");
         jam(51, 9, "second");
         InfoPromptGUI prompt = Phone.show(new InfoPromptGUI(Phone.midlet(), jams, menu));
+        ((TextField) prompt.get(1)).setString("3");   // no such jam: the prompt stays
+        Phone.command("Get info");
+        ((TextField) prompt.get(1)).setString("");
+        Phone.command("Get info");
+        assertSame(prompt, Phone.current());
         ((TextField) prompt.get(1)).setString("2");
         Phone.command("Get info");
         DetailsGUI details = Phone.waitFor(DetailsGUI.class);
