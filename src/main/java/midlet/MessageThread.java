@@ -7,7 +7,6 @@
 package midlet;
 
 import java.io.IOException;
-import java.io.InterruptedIOException;
 
 import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Alert;
@@ -56,8 +55,6 @@ public class MessageThread extends Thread {
             Alert alert = new Alert("", "Messaging....", null, AlertType.INFO);
             alert.setTimeout(1500);
             midlet.display.setCurrent(alert, new MainGUI(midlet));
-        } catch (InterruptedIOException ie) {
-            midlet.display.setCurrent(new Alert("", "Message not sent", null, AlertType.ERROR), new MainGUI(midlet));
         } catch (IOException ioe) {
             midlet.display.setCurrent(new Alert("", "Message not sent", null, AlertType.ERROR), new MainGUI(midlet));
         } finally {

@@ -18,10 +18,10 @@ import midlet.gui.RequestResultGUI;
 import midlet.util.JamListParser;
 import midlet.util.PhoneBook;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.apache.xmlrpc.server.PropertyHandlerMapping;
 import org.apache.xmlrpc.server.XmlRpcHandlerMapping;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.kxml2.io.KXmlParser;
 import org.kxmlrpc.XmlRpcClient;
