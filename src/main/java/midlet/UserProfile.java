@@ -17,6 +17,7 @@ import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreFullException;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
+import midlet.gps.GeoProvider;
 import midlet.gui.MainGUI;
 
 public class UserProfile {
@@ -31,7 +32,7 @@ public class UserProfile {
     private static String userFirstName = "";
     private static String phoneNumber = "";
 
-    private static int preferredConnectionMethod = 1;
+    private static int preferredConnectionMethod = GeoProvider.GEO_EXTERNAL;
     private static int menuStyle = MainGUI.GUI_MODE_NORMAL;
     /**
      * A radius of 50 applies until a stored profile is read or writeSettings is called.

@@ -67,7 +67,7 @@ public class DetailsGUI extends Form implements CommandListener {
       midlet.display.setCurrent(new ReportGUI(midlet, jamObject));
     } else if (command == deleteCommand) {
       System.out.println("Deleting item: " + jamObject.getJam_id());
-      CommunicationThread ct = new CommunicationThread(midlet, jamObject, 2);
+      CommunicationThread ct = new CommunicationThread(midlet, jamObject, CommunicationThread.DELETE);
       ct.start();
 
     } else if (command == messageCommand) {

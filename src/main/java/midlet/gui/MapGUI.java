@@ -49,8 +49,8 @@ public class MapGUI extends Canvas implements CommandListener {
 		addCommand(this.backCommand);
 		addCommand(this.infoCommand);
 		
-		// mode 1: traffic info overlay
-		if(mode == 1){
+		// traffic info overlay
+		if(mode == MapThread.TRAFFIC_INFO){
 			Vector trafficInfo = (Vector)data;
 			mapImg = drawTrafficInfo(this.map, trafficInfo);
 		}
@@ -170,7 +170,7 @@ public class MapGUI extends Canvas implements CommandListener {
 		g.fillRect(0,0,getWidth(),getHeight());
 		g.drawImage(mapImg,0,0,Graphics.TOP | Graphics.LEFT);
 		
-		if(mode == 1){
+		if(mode == MapThread.TRAFFIC_INFO){
 			g.setColor(0x000000);
 			g.setStrokeStyle(Graphics.SOLID);
 			g.drawLine(p1x,p1y,p2x,p2y);
@@ -209,16 +209,16 @@ public class MapGUI extends Canvas implements CommandListener {
 	
 	protected void keyPressed(int keyCode) {
           if(keyCode == getKeyCode(Canvas.LEFT)){
-        	  MapThread t = new MapThread(midlet, currentWin, this.map.getNewLocation(1), map.getZoom(), this.mode, this.data);
+        	  MapThread t = new MapThread(midlet, currentWin, this.map.getNewLocation(Map.MAP_DIR_LEFT), map.getZoom(), this.mode, this.data);
         	  t.start(); 
           } else if(keyCode == getKeyCode(Canvas.RIGHT)){
-        	  MapThread t = new MapThread(midlet, currentWin, this.map.getNewLocation(2), map.getZoom(), this.mode, this.data);
+        	  MapThread t = new MapThread(midlet, currentWin, this.map.getNewLocation(Map.MAP_DIR_RIGHT), map.getZoom(), this.mode, this.data);
         	  t.start();
           } else if(keyCode == getKeyCode(Canvas.UP)){
-        	  MapThread t = new MapThread(midlet, currentWin, this.map.getNewLocation(0), map.getZoom(), this.mode, this.data);
+        	  MapThread t = new MapThread(midlet, currentWin, this.map.getNewLocation(Map.MAP_DIR_UP), map.getZoom(), this.mode, this.data);
         	  t.start();
           } else if(keyCode == getKeyCode(Canvas.DOWN)){
-        	  MapThread t = new MapThread(midlet, currentWin, this.map.getNewLocation(3), map.getZoom(), this.mode, this.data);
+        	  MapThread t = new MapThread(midlet, currentWin, this.map.getNewLocation(Map.MAP_DIR_DOWN), map.getZoom(), this.mode, this.data);
         	  t.start();
           }
 	}
@@ -250,7 +250,7 @@ public class MapGUI extends Canvas implements CommandListener {
 	}
 	
 	protected void pointerDragged(int x, int y){
-		if(mode != 1)
+		if(mode != MapThread.TRAFFIC_INFO)
 			return;
 		
 		JamObject jo = getNearestJam(map,(Vector)data,x,y);
@@ -270,7 +270,7 @@ public class MapGUI extends Canvas implements CommandListener {
 	}
 	
 	protected void pointerReleased(int x, int y){
-		if(mode != 1)
+		if(mode != MapThread.TRAFFIC_INFO)
 			return;
 		
 		this.p1x = -1000; this.p1y = -1000;

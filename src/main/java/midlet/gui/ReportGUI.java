@@ -112,8 +112,8 @@ public class ReportGUI extends Form implements CommandListener, ItemStateListene
 				jamObject.setPhoneNumber(phoneNumber);
 				System.out.println("Phone Number: "+phoneNumber);
 			}
-			// 1: update request
-			CommunicationThread t = new CommunicationThread(midlet,this.jamObject,1);
+			// update request
+			CommunicationThread t = new CommunicationThread(midlet,this.jamObject,CommunicationThread.UPDATE);
 			t.start();
 			Alert alert = new Alert(null,"Event is updated...",null,AlertType.INFO);
 			alert.setTimeout(Alert.FOREVER);
@@ -160,7 +160,7 @@ public class ReportGUI extends Form implements CommandListener, ItemStateListene
 								jamObject.setPhoneNumber(phoneNumber);
 							}
 							// sends the request to the server
-							CommunicationThread t = new CommunicationThread(midlet,jamObject,3);
+							CommunicationThread t = new CommunicationThread(midlet,jamObject,CommunicationThread.REPORT);
 							t.start();
 							Alert alert = new Alert(null,"Processing update...",null,AlertType.INFO);
 							if( c == reportCommand)
@@ -205,8 +205,8 @@ public class ReportGUI extends Form implements CommandListener, ItemStateListene
 				jamObject.setUser_id(Integer.parseInt(userField.getString()));
 				if(phoneNumber != null)
 					jamObject.setPhoneNumber(phoneNumber);
-				// 3: new report request
-				CommunicationThread t = new CommunicationThread(midlet,jamObject,3);
+				// new report request
+				CommunicationThread t = new CommunicationThread(midlet,jamObject,CommunicationThread.REPORT);
 				t.start();
 				Alert alert = new Alert(null,"Reporting jam...",null,AlertType.INFO);
 				alert.setTimeout(Alert.FOREVER);
@@ -220,10 +220,10 @@ public class ReportGUI extends Form implements CommandListener, ItemStateListene
 				longitudeField.setText(String.valueOf(loc.getLongitude()));
 			} catch (GeoException ge) {
 				Alert al = null;
-				if (ge.getStatus() == 2) {
+				if (ge.getStatus() == GeoException.GEO_OUT_OF_SERVICE) {
 					al = new Alert(null,"GPS out of service",null,AlertType.INFO);
 				}
-				else if(ge.getStatus() == 0){
+				else if(ge.getStatus() == GeoException.GEO_NOT_INIT){
 					al = new Alert(null,"GPS Not Selected",null,AlertType.INFO);
 				}
 				else {

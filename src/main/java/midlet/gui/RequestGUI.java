@@ -100,7 +100,7 @@ public class RequestGUI extends Form implements CommandListener, ItemStateListen
                 JamObject d=new JamObject();
                 d.setLatitude(geoLocation.getLatitude());
                 d.setLongitude(geoLocation.getLongitude());
-                CommunicationThread t=new CommunicationThread(midlet, d, 0);   
+                CommunicationThread t=new CommunicationThread(midlet, d, CommunicationThread.REQUEST);   
                 t.start();//start the Communication thread
                 Alert alert=new Alert(null, "Request is processed...", null, AlertType.INFO);
                 alert.setTimeout(Alert.FOREVER);
@@ -134,7 +134,7 @@ public class RequestGUI extends Form implements CommandListener, ItemStateListen
                                     UserProfile.setSearchRadius(Integer.parseInt(radiusField.getString()));
                                 }catch(NumberFormatException nfe) {
                                 }
-                                CommunicationThread t=new CommunicationThread(midlet,d, 0);   
+                                CommunicationThread t=new CommunicationThread(midlet,d, CommunicationThread.REQUEST);   
                                 t.start();//start the Communication thread
                                 Alert alert=new Alert(null, "Request is processed...", null, AlertType.INFO);
                                 alert.setTimeout(Alert.FOREVER);
@@ -164,7 +164,7 @@ public class RequestGUI extends Form implements CommandListener, ItemStateListen
                 }catch(NumberFormatException nfe) {
                 }
 
-                CommunicationThread t=new CommunicationThread(midlet,d, 0);   
+                CommunicationThread t=new CommunicationThread(midlet,d, CommunicationThread.REQUEST);   
                 t.start();//start the Communication thread
                 Alert alert=new Alert(null, "Request is processed...", null, AlertType.INFO);
                 alert.setTimeout(Alert.FOREVER);
@@ -174,7 +174,7 @@ public class RequestGUI extends Form implements CommandListener, ItemStateListen
             GeoLocation loc = null;
             if(locationGroup != null) {
                 GeoLocation geoLocation= (GeoLocation)possibleLocations.elementAt(locationGroup.getSelectedIndex());
-                MapThread mt= new MapThread(midlet, this, geoLocation, 6, 0, null);
+                MapThread mt= new MapThread(midlet, this, geoLocation, 6, MapThread.PLAIN_MAP, null);
                 mt.start();
                 Alert alert=new Alert(null, "Request is processed...", null, AlertType.INFO);
                 alert.setTimeout(Alert.FOREVER);
@@ -199,7 +199,7 @@ public class RequestGUI extends Form implements CommandListener, ItemStateListen
                                 RequestGUI.this.append(locationGroup);
                             }else {
                                 GeoLocation geoLocation= (GeoLocation)possibleLocations.elementAt(0);
-                                MapThread mt= new MapThread(midlet, display, geoLocation, 7, 0, null);
+                                MapThread mt= new MapThread(midlet, display, geoLocation, 7, MapThread.PLAIN_MAP, null);
                                 mt.start();
                             }//end if
                         }//end if
@@ -215,7 +215,7 @@ public class RequestGUI extends Form implements CommandListener, ItemStateListen
                     los="";
                 }
                 if(los.length()==0 || las.length()==0) return;
-                MapThread mt= new MapThread(midlet, this, loc, 7, 0, null);
+                MapThread mt= new MapThread(midlet, this, loc, 7, MapThread.PLAIN_MAP, null);
                 mt.start();
             }//end if
         }else if(c==getCoordinatesCommand) {//retrieve current user's coordinates
@@ -225,9 +225,9 @@ public class RequestGUI extends Form implements CommandListener, ItemStateListen
                 longitudeField.setText(String.valueOf(loc.getLongitude()));
             }catch(GeoException ge) {
                 Alert al=null;
-                if(ge.getStatus() == 2)
+                if(ge.getStatus() == GeoException.GEO_OUT_OF_SERVICE)
                     al=new Alert(null, "GPS out of service", null, AlertType.INFO);
-                else if(ge.getStatus() == 0)
+                else if(ge.getStatus() == GeoException.GEO_NOT_INIT)
                     al=new Alert(null, "GPS Not Selected", null, AlertType.INFO);
                 else
                     al=new Alert("Error:\n","GPS data cannot be determined...\nPlease check if your GPS device is connected.",null, AlertType.ERROR);

@@ -84,7 +84,7 @@ public class RequestResultGUI extends List implements CommandListener {
         }else if(vector == null || vector.size() == 0) {//only "No items found...": no jam to act on
         }else if(c == deleteCommand){//delete selected jam
             currentObject= (JamObject) vector.elementAt(RequestResultGUI.this.getSelectedIndex());
-            CommunicationThread t = new CommunicationThread(midlet,currentObject,2);
+            CommunicationThread t = new CommunicationThread(midlet,currentObject,CommunicationThread.DELETE);
             t.start();
         }else if(c == updateCommand){
             currentObject= (JamObject) vector.elementAt(RequestResultGUI.this.getSelectedIndex());
@@ -109,7 +109,7 @@ public class RequestResultGUI extends List implements CommandListener {
         }else if(c == showInMapCommand) {
             currentObject= (JamObject) vector.elementAt(RequestResultGUI.this.getSelectedIndex());
             GeoLocation geoLocation=new GeoLocation(0,currentObject.getLatitude(), currentObject.getLongitude(),null,0);
-            MapThread mt= new MapThread(midlet, this, geoLocation, 6, 1, vector);
+            MapThread mt= new MapThread(midlet, this, geoLocation, 6, MapThread.TRAFFIC_INFO, vector);
             mt.start();
         }else if(c == showDetails) {
             currentObject=(JamObject)vector.elementAt(RequestResultGUI.this.getSelectedIndex());

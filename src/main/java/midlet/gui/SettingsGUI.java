@@ -12,6 +12,7 @@ import javax.microedition.lcdui.TextField;
 
 import midlet.TrafficJamMidlet;
 import midlet.UserProfile;
+import midlet.gps.GeoProvider;
 
 public class SettingsGUI extends Form implements CommandListener {
     
@@ -44,7 +45,7 @@ public class SettingsGUI extends Form implements CommandListener {
         gpsMethodChoice=new ChoiceGroup("Preferred GPS connection method:", Choice.EXCLUSIVE);
         gpsMethodChoice.append("Internal device", null);
         gpsMethodChoice.append("External device", null);
-        if(UserProfile.getPreferredConnectionMethod() == 0)
+        if(UserProfile.getPreferredConnectionMethod() == GeoProvider.GEO_INTERNAL)
             gpsMethodChoice.setSelectedIndex(0, true);
         else
             gpsMethodChoice.setSelectedIndex(1, true);
@@ -77,8 +78,8 @@ public class SettingsGUI extends Form implements CommandListener {
             if(anonymousChoice.getSelectedIndex()==0) sendNumber=true;
             else sendNumber=false;
             int gpsMethod = 0, menuStyle = 0;
-            if(gpsMethodChoice.getSelectedIndex() == 0) gpsMethod= 0;
-            else if(gpsMethodChoice.getSelectedIndex() == 1) gpsMethod=1;
+            if(gpsMethodChoice.getSelectedIndex() == 0) gpsMethod= GeoProvider.GEO_INTERNAL;
+            else if(gpsMethodChoice.getSelectedIndex() == 1) gpsMethod=GeoProvider.GEO_EXTERNAL;
             
             if(menuStyleChoice.getSelectedIndex() == 0) menuStyle=MainGUI.GUI_MODE_NORMAL;
             else menuStyle=MainGUI.GUI_MODE_ANIMATED;

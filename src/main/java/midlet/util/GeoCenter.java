@@ -32,11 +32,11 @@ public final class GeoCenter {
 		// Any exception from type 0 is caught and type 1 is tried; if that also throws, the
 		// GeoException propagates and init is not set by this call.
 		try {
-			provider = GeoProvider.createGeoProvider(midlet, 0);
+			provider = GeoProvider.createGeoProvider(midlet, GeoProvider.GEO_INTERNAL);
 
 		} catch (Exception e) {
 
-			provider = GeoProvider.createGeoProvider(midlet, 1);
+			provider = GeoProvider.createGeoProvider(midlet, GeoProvider.GEO_EXTERNAL);
 		}
 		init = true;
 	}
@@ -76,7 +76,7 @@ public final class GeoCenter {
 	public static GeoLocation getLocation() throws GeoException {
 		// Guards against use before init, when provider may still be null.
 		if (!init)
-			throw new GeoException("GPS Not Selected", 0);
+			throw new GeoException("GPS Not Selected", GeoException.GEO_NOT_INIT);
 
 		return provider.getLocation();
 	}
