@@ -121,15 +121,13 @@ public class CommunicationThread extends Thread {
 
         // process jams from byte-array -> Vector
         JamListParser jamListParser = new JamListParser();
-        Vector vector = new Vector();
-        vector = jamListParser.processJamList(parser);
+        Vector vector = jamListParser.processJamList(parser);
 
         // select jams within the user's search radius
-        Vector filteredVector = new Vector();
         // Only filteredVector, the jams inside the profile's search radius around the user's
         // position, goes to the map; the full unfiltered vector is written to the phone book
         // below.
-        filteredVector = jamListParser.filterJamList(vector, new GeoLocation(jamObject.getLatitude(), jamObject.getLongitude()), UserProfile.getSearchRadius());
+        Vector filteredVector = jamListParser.filterJamList(vector, new GeoLocation(jamObject.getLatitude(), jamObject.getLongitude()), UserProfile.getSearchRadius());
 
         // update phone book
         PhoneBook.writePhoneBookEntries(vector);

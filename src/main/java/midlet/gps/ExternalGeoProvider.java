@@ -318,7 +318,6 @@ implements DiscoveryListener, CommandListener, Runnable {
 
     //////////// method from Runnable
     public void run() {
-        String msg=null;
         // Each decode call blocks on the stream until an RMC sentence arrives; the loop ends only
         // on an error other than out of service.
         while (true) {
@@ -328,8 +327,7 @@ implements DiscoveryListener, CommandListener, Runnable {
                 geoEx=null;
             }
             catch(GeoException ge) {
-                msg=ge.getMessage();
-                geoEx=new GeoException(ge.getStatus(),msg);
+                geoEx=new GeoException(ge.getStatus(),ge.getMessage());
                 // exit thread
                 if (ge.getStatus()!=GeoException.GEO_OUT_OF_SERVICE) {
                     if (in!=null)

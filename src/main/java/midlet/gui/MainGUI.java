@@ -196,21 +196,21 @@ public class MainGUI extends Canvas implements CommandListener {
 	int dispY = 0;
 
 	if (dir == DIR_LEFT) {
-	    dispX =(int) (((double)(imWidth + dx)/(double)rate) * (rate-off));
+	    dispX =(int) (((double)(imWidth + dx)/rate) * (rate-off));
 	} else if (dir == DIR_RIGHT) {
-	    dispX =(int) (-((double)(imWidth + dx)/(double)rate) * (rate-off));
+	    dispX =(int) (-((double)(imWidth + dx)/rate) * (rate-off));
 	} else if (dir == DIR_UP) {
-	    dispY =(int) (((double)(imHeight + dy)/(double)rate) * (rate-off));
+	    dispY =(int) (((double)(imHeight + dy)/rate) * (rate-off));
 	} else if (dir == DIR_DOWN) {
-	    dispY =(int) (-((double)(imHeight + dy)/(double)rate) * (rate-off));
+	    dispY =(int) (-((double)(imHeight + dy)/rate) * (rate-off));
 	}
 
 	g.setColor(0);
 	g.drawImage(mImage,0,0,Graphics.LEFT|Graphics.TOP);
-	g.drawRoundRect((int)(xc[imageID]+dispX-2),yc[imageID]+dispY-2,
+	g.drawRoundRect(xc[imageID]+dispX-2,yc[imageID]+dispY-2,
                   imageList[imageID].getWidth()+4,
                   imageList[imageID].getHeight()+4,10,10);
-	g.drawRoundRect((int)(xc[imageID]+dispX-1),yc[imageID]+dispY-1,
+	g.drawRoundRect(xc[imageID]+dispX-1,yc[imageID]+dispY-1,
                   imageList[imageID].getWidth()+2,
                   imageList[imageID].getHeight()+2,10,10);
 
@@ -418,7 +418,7 @@ public class MainGUI extends Canvas implements CommandListener {
 		}
 	    } else {
 	        if (x <= ax) {
-		    mainGui.imX = (int) ax;
+		    mainGui.imX = ax;
 		    mainGui.animating = false;
 		    cancel();
 		    System.gc();

@@ -31,7 +31,6 @@ public class RequestResultGUI extends List implements CommandListener {
         super("List Jams", Choice.EXCLUSIVE);
         vector=v;
         midlet=m;
-        vector=v;
         currentWin=cWin;
         
         backCommand= new Command("Back", Command.BACK,1);//set back command
