@@ -75,7 +75,7 @@ public class TrafficJamMidlet extends MIDlet {
      * Calls destroyApp itself because notifyDestroyed does not invoke it, so the profile is saved
      * before exit.
      */
-    public void exitTestMidlet() {
+    public void exitMidlet() {
         destroyApp(false);
         notifyDestroyed();
     }

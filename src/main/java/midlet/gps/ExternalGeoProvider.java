@@ -176,9 +176,9 @@ implements DiscoveryListener, CommandListener, Runnable {
             din.read(b);
             
             // create the refreshing thread!
-            Thread GPSDataThread=new Thread(this);
+            Thread gpsDataThread=new Thread(this);
             // From here on, run owns the stream; the constructor never reads in again.
-            GPSDataThread.start();
+            gpsDataThread.start();
             alert=new Alert("Bluetooth GPS ..",
                             "Loaded.",
                             null,

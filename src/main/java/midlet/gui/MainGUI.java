@@ -336,7 +336,7 @@ public class MainGUI extends Canvas implements CommandListener {
     }
 
     private void exitCmd() {
-	midlet.exitTestMidlet();
+	midlet.exitMidlet();
     }
 
     private void settingsCmd() {
